@@ -28,7 +28,7 @@ class MediaStoreStub : ContentProvider() {
         selectionArgs: Array<String>?,
         sortOrder: String?
     ): Cursor {
-        val columns = projection ?: arrayOf("_data")
+        val columns = projection!!
         val cursor = MatrixCursor(columns)
         val row = rows.getOrNull(ContentUris.parseId(uri).toInt() - 1) ?: return cursor
         cursor.addRow(columns.map { row.getAsString(it) })

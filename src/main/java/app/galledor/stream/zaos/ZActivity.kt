@@ -58,6 +58,7 @@ class ZActivity : Activity() {
                     Log.d(this.localClassName, "onActivityResult colIdx:" + colIdx)
                     cursor.moveToFirst()
                     val localPath = cursor.getString(colIdx)
+                    cursor.close()
                     Log.d(this.localClassName, "onActivityResult localPath:" + localPath)
 
                     if (localPath == null) {
@@ -74,6 +75,8 @@ class ZActivity : Activity() {
 
             }
         } catch (e: Exception) {
+            // A pick that can't be read still gets a reply, so the caller never waits for one.
+            ZAos.callUnity(goName, "openGalleryVideo_Fail", "")
         }
 
         // Runs after every result, including a caught exception, so this activity never outlives

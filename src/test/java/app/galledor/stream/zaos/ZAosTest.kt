@@ -1,5 +1,6 @@
 package app.galledor.stream.zaos
 
+import android.app.Activity
 import android.content.ContentValues
 import android.graphics.Color
 import android.os.Looper
@@ -10,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -35,8 +37,13 @@ class ZAosTest {
         assertTrue(cancelled.isFinishing)
         val noPath = UnityHost.pickVideo(game, "Go", ContentValues().apply { putNull("_data") })
         assertTrue(noPath.isFinishing)
+        // A pick returned without data can't be read, and still gets a reply.
+        ZAos.openGalleryVideo("Go")
+        val noData = Robolectric.buildActivity(ZActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        shadowOf(noData).receiveResult(shadowOf(noData).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         val expected = listOf(
             "Go.openGalleryVideo_Success(\"/sdcard/DCIM/a.mp4\")",
+            "Go.openGalleryVideo_Fail(\"\")",
             "Go.openGalleryVideo_Fail(\"\")",
             "Go.openGalleryVideo_Fail(\"\")"
         )

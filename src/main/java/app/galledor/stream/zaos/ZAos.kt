@@ -19,7 +19,7 @@ object ZAos {
     @JvmStatic
     fun openGalleryVideo(goName: String) {
 
-        val unityActivity = _getCurUnityPlayer()
+        val unityActivity = getUnityActivity()
 
         // The pick runs in a separate activity because the result comes back through
         // onActivityResult there, not in Unity's activity.
@@ -41,7 +41,7 @@ object ZAos {
         // Window changes must run on the main thread. Because launch is asynchronous, callers
         // return before the change takes effect.
         CoroutineScope(Dispatchers.Main).launch {
-            val activity = _getCurUnityPlayer()
+            val activity = getUnityActivity()
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val windowInsetsController = activity.window.insetsController
@@ -61,7 +61,7 @@ object ZAos {
     @JvmStatic
     fun setNavBarDarkMode() {
         CoroutineScope(Dispatchers.Main).launch {
-            val activity = _getCurUnityPlayer()
+            val activity = getUnityActivity()
 
             val window = activity.window
 
@@ -89,7 +89,7 @@ object ZAos {
     @JvmStatic
     fun setNavBarTransparentMode() {
         CoroutineScope(Dispatchers.Main).launch {
-            val activity = _getCurUnityPlayer()
+            val activity = getUnityActivity()
 
             val window = activity.window
 
@@ -130,8 +130,8 @@ object ZAos {
      * Reflection avoids a compile-time dependency on UnityPlayer. A missing class throws
      * ClassNotFoundException, and a null currentActivity fails the cast.
      */
-    private fun _getCurUnityPlayer(): Activity {
-        Log.d(ZActivity::class.java.name , "_getCurUnityPlayer")
+    private fun getUnityActivity(): Activity {
+        Log.d(ZActivity::class.java.name , "getUnityActivity")
         val unityObj = Class.forName("com.unity3d.player.UnityPlayer").getField("currentActivity")
             .get(null)
         return unityObj as Activity
@@ -150,7 +150,7 @@ object ZAos {
     fun callUnity(goName: String?, funcName: String, msg: String) {
         Log.d(
             ZActivity::class.java.name,
-            "_callUnity goName:" + goName + " funcName:" + funcName + " msg:" + msg
+            "callUnity goName:" + goName + " funcName:" + funcName + " msg:" + msg
         )
         val unityPlayer = Class.forName("com.unity3d.player.UnityPlayer")
         unityPlayer.getMethod(

@@ -73,7 +73,7 @@ object ZAos {
                 // 顯示導航列
                 windowInsetsController!!.show(WindowInsets.Type.navigationBars())
                 // 清除淺色導航列外觀
-                windowInsetsController!!.setSystemBarsAppearance(0, 0b0010000)
+                windowInsetsController.setSystemBarsAppearance(0, 0b0010000)
                 window.navigationBarColor = activity.resources.getColor(android.R.color.black)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Clears only the light-navigation flag and keeps the other visibility bits. Below
@@ -105,7 +105,7 @@ object ZAos {
                 windowInsetsController!!.show(WindowInsets.Type.navigationBars())
 
                 // Bars revealed by a swipe show only briefly, then hide again.
-                windowInsetsController!!.systemBarsBehavior =
+                windowInsetsController.systemBarsBehavior =
                     WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 
                 window.navigationBarColor = Color.TRANSPARENT
@@ -132,9 +132,8 @@ object ZAos {
      */
     private fun getUnityActivity(): Activity {
         Log.d(ZActivity::class.java.name , "getUnityActivity")
-        val unityObj = Class.forName("com.unity3d.player.UnityPlayer").getField("currentActivity")
-            .get(null)
-        return unityObj as Activity
+        return Class.forName("com.unity3d.player.UnityPlayer").getField("currentActivity")
+            .get(null) as Activity
     }
 
     @Throws(

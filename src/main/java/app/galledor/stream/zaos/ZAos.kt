@@ -73,7 +73,7 @@ object ZAos {
                 // 顯示導航列
                 windowInsetsController!!.show(WindowInsets.Type.navigationBars())
                 // 清除淺色導航列外觀
-                windowInsetsController.setSystemBarsAppearance(0, 0b0010000)
+                windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                 window.navigationBarColor = activity.resources.getColor(android.R.color.black)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Clears only the light-navigation flag and keeps the other visibility bits. Below

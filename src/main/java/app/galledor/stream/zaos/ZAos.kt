@@ -136,16 +136,16 @@ object ZAos {
             .get(null) as Activity
     }
 
+    /**
+     * Calls UnitySendMessage, which invokes funcName on the GameObject named goName with msg as
+     * its string argument.
+     */
     @Throws(
         ClassNotFoundException::class,
         IllegalAccessException::class,
         NoSuchMethodException::class,
         InvocationTargetException::class
     )
-    /**
-     * Calls UnitySendMessage, which invokes funcName on the GameObject named goName with msg as
-     * its string argument.
-     */
     fun callUnity(goName: String?, funcName: String, msg: String) {
         Log.d(
             ZActivity::class.java.name,
